@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart 2.x, which no registry here serves: only the members this app
+ * calls, drawn plainly.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class BarData extends ChartData<BarDataSet> {
+    public BarData(List<String> xVals, BarDataSet dataSet) {
+        super(xVals, dataSet);
+    }
+}

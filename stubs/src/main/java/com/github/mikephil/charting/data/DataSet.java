@@ -1,0 +1,38 @@
+/*
+ * Stand-in for MPAndroidChart 2.x, which no registry here serves: only the members this app
+ * calls, drawn plainly.
+ */
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import java.util.List;
+
+/** The values of a chart with their label and colours. */
+public class DataSet<T extends Entry> {
+    private final List<T> yVals;
+    private final String label;
+    private int[] colors = {Color.parseColor("#2196F3")};
+
+    public DataSet(List<T> yVals, String label) {
+        this.yVals = yVals;
+        this.label = label;
+    }
+
+    public List<T> getYVals() {
+        return yVals;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setColors(int[] colors) {
+        this.colors = colors;
+    }
+
+    /** Colours repeat when there are more values than colours. */
+    public int getColor(int index) {
+        return colors[index % colors.length];
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart 2.x, which no registry here serves: only the members this app
+ * calls, drawn plainly.
+ */
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class PieDataSet extends DataSet<Entry> {
+    public PieDataSet(List<Entry> yVals, String label) {
+        super(yVals, label);
+    }
+}

@@ -279,6 +279,7 @@ public class MainActivity extends ActionBarActivity {
                         File loadFrom = new File(getExternalFilesDir(null), strName);
                         // setFilename also disconnects Bluetooth and clears the device address.
                         sess = new SessionManager();
+                        sess.loadFrom = loadFrom;
                         DataSource.setFilename(loadFrom);
                     }
                 });

@@ -48,7 +48,7 @@ public class Tracker extends Thread {
         setDaemon(true);
     }
 
-    public long getUptime() {
+    private long getUptime() {
         return startUptime + (System.currentTimeMillis() - startMillis) / 1000;
     }
 

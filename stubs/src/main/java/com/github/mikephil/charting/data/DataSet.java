@@ -8,23 +8,20 @@ import android.graphics.Color;
 
 import java.util.List;
 
-/** The values of a chart with their label and colours. */
+/**
+ * The values of a chart with their colours. The plain drawing shows no legend, so the label is
+ * not kept.
+ */
 public class DataSet<T extends Entry> {
     private final List<T> yVals;
-    private final String label;
     private int[] colors = {Color.parseColor("#2196F3")};
 
     public DataSet(List<T> yVals, String label) {
         this.yVals = yVals;
-        this.label = label;
     }
 
     public List<T> getYVals() {
         return yVals;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(int[] colors) {

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,8 +28,8 @@ public class BTManager {
     private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private BluetoothSocket btSocket = null;
     private BluetoothDevice btDevice = null;
-    private Thread connectingThread;
-    private boolean connectionStatus = false;
+    private volatile Thread connectingThread;
+    private volatile boolean connectionStatus = false;
 
     private BTManager() {
         btAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -82,6 +83,7 @@ public class BTManager {
     public boolean isAvailable() {
         boolean available = false;
         if (btDeviceAddr != null) {
+            BluetoothDevice found = null;
 
             Set<BluetoothDevice> pairedDevices = btAdapter.getBondedDevices();
             // If there are paired devices
@@ -89,10 +91,11 @@ public class BTManager {
                 // Loop through paired devices
                 for (BluetoothDevice tmpDevice : pairedDevices) {
                     if (tmpDevice.getAddress().toLowerCase().equals(btDeviceAddr.toLowerCase())) {
-                        this.btDevice = tmpDevice;
+                        found = tmpDevice;
                     }
                 }
             }
+            this.btDevice = found;
             if (this.btDevice != null) {
                 available = true;
             }
@@ -146,6 +149,9 @@ public class BTManager {
                 Thread.sleep(100);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Without a socket there is nothing to connect, so a later connect tries again.
+                this.connectingThread = null;
+                return;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -154,6 +160,11 @@ public class BTManager {
                 try {
                     this.btSocket.connect();
                 } catch (IOException e2) {
+                    try {
+                        this.btSocket.close();
+                    } catch (IOException e1) {
+                        e1.printStackTrace();
+                    }
                     try {
                         Method m = this.btDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
                         this.btSocket = (BluetoothSocket) m.invoke(this.btDevice, Integer.valueOf(1));
@@ -183,6 +194,11 @@ public class BTManager {
                 this.connectionStatus = true;
                 return;
             }
+            try {
+                this.btSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             this.connectingThread = null;
             this.connectionStatus = false;
         }
@@ -203,16 +219,25 @@ public class BTManager {
             inStream = this.btSocket.getInputStream();
             outStream = this.btSocket.getOutputStream();
             outStream.write(bytes);
-            // Reads only the bytes already buffered when write returns. It does not wait for a
-            // reply, so the result can be "" or hold only part of one.
-            int toRead = inStream.available();
-
-            if (inStream.available() > 0) {
-                byte[] buffer = new byte[toRead];
-                int bytesRead = inStream.read(buffer);
-
-                result = new String(buffer, 0, bytesRead);
+            // Reading waits for the reply. It ends where the braces of its JSON object close, or
+            // at the end of a line outside them.
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            int depth = 0;
+            while (true) {
+                int b = inStream.read();
+                if (b < 0) {
+                    throw new IOException("Connection closed");
+                }
+                if (reply.size() == 0 && Character.isWhitespace(b)) {
+                    continue;
+                }
+                reply.write(b);
+                depth += b == '{' ? 1 : b == '}' ? -1 : 0;
+                if (depth <= 0 && (b == '}' || b == '\n')) {
+                    break;
+                }
             }
+            result = reply.toString();
         } catch (IOException e) {
             // Any I/O error drops the connection, and "" is returned.
             this.disconnect();

@@ -69,8 +69,7 @@ public class DataSource {
      */
     public static void saveToFile(File fname, ArrayList<SessionEntry> entries) {
 
-        try {
-            OutputStream fout = new FileOutputStream(fname);
+        try (OutputStream fout = new FileOutputStream(fname)) {
             JSONArray result = new JSONArray();
 
             for (SessionEntry e : entries) {
@@ -100,7 +99,7 @@ public class DataSource {
         if (!BTManager.getInstance().isConnected())
             return "";
 
-        // sendCommand can return "" or a partial reply. The JSONException is then swallowed and ""
+        // sendCommand returns "" when the link fails. The JSONException is then swallowed and ""
         // is returned.
         String jsonData = BTManager.getInstance().sendCommand("getall");
         String s = "";
@@ -138,8 +137,7 @@ public class DataSource {
         // cache.
         if( DataSource.jsonDataCache != null )
             return DataSource.jsonDataCache;
-        try {
-            InputStream fin = new FileInputStream(loadFilename);
+        try (InputStream fin = new FileInputStream(loadFilename)) {
             // Sized by available() and filled with a single read.
             byte[] data = new byte[fin.available()];
             fin.read(data);

@@ -35,9 +35,8 @@ public class MacVendor {
     public static void loadData(Context c) {
         // Loaded once per process, so later calls do nothing.
         if (MacVendor.data == null) {
-            InputStream in_s = c.getResources().openRawResource(R.raw.mac_db);
             String r = "";
-            try {
+            try (InputStream in_s = c.getResources().openRawResource(R.raw.mac_db)) {
                 byte[] b = new byte[in_s.available()];
                 in_s.read(b);
                 r = new String(b);

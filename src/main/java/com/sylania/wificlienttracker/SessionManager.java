@@ -30,8 +30,8 @@ public class SessionManager {
 	
 	/**
 	 * If the whole payload fails to parse, nothing is added. A malformed element only skips that
-	 * element. An entry whose ident is already present is not added again, so repeated updates
-	 * keep the first copy.
+	 * element. A visit already present (same address, first seen within a second) is not added
+	 * again but replaced, so its last-seen time follows the device.
 	 */
 	private void addJsonData(String jsonData) {
 		ArrayList<SessionEntry> tmpEntries = new ArrayList<SessionEntry>();
@@ -58,7 +58,10 @@ public class SessionManager {
 		for (SessionEntry e: tmpEntries) {
 			boolean exists = false;
 			for (SessionEntry e2: entries) {
-				if (e.ident().equals(e2.ident())) {
+				// Device times are whole seconds, so one visit can arrive a second apart.
+				if (e.getAddress().equals(e2.getAddress())
+						&& Math.abs(e.getFirstSeen() - e2.getFirstSeen()) <= 1000) {
+					entries.set(entries.indexOf(e2), e);
 					exists = true;
 					break;
 				}
@@ -216,7 +219,7 @@ public class SessionManager {
 				maxTs = e.getLastSeen();
 			}
 		}
-		return (int)(maxTs - minTs) / 1000;
+		return (int)((maxTs - minTs) / 1000);
 	}
 	
 	/**

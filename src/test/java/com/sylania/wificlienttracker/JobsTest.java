@@ -98,6 +98,9 @@ public class JobsTest {
         new Tracker("WiFi Tracker", TRACKER, new JSONObject(CLIENTS)).start();
         open();
         StartApp.pick(main, "Connect");
+        TestSupport.waitFor(() -> BTManager.getInstance().isConnected(), 3000);
+        // One getall waits for the tracker's whole reply.
+        assertEquals(3, new JSONArray(DataSource.getJson()).length());
         TestSupport.waitFor(() -> !text(R.id.statSessionValue).equals("0"), 16000);
 
         assertEquals("2", text(R.id.statCurrentValue));

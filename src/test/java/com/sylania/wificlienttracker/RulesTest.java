@@ -46,7 +46,7 @@ public class RulesTest {
         assertEquals(now - 600, row.getLong("first_seen"), 1);
         assertEquals(now - 100, row.getLong("last_seen"), 1);
 
-        device.write("uptime 1000".getBytes());
+        device.write("uptime 1000\n".getBytes());
         assertEquals("", DataSource.getJson());
     }
 
@@ -70,6 +70,16 @@ public class RulesTest {
         assertEquals(3, sess.getUniqueCapturedClients(), 0);
         // 3 active visits by 2 clients: one in three is a return.
         assertEquals(100f / 3, sess.getPercentReturnedSessionsInActive(), 0.01);
+
+        // A later reply puts the last visit a second earlier, as the device's whole seconds can,
+        // and sees it now: still one visit, and active again.
+        try (FileWriter out = new FileWriter(file)) {
+            out.write("[{\"addr\":\"58:cb:52:00:00:03\",\"first_seen\":" + (now - 7201) + ",\"last_seen\":" + now + "}]");
+        }
+        DataSource.setFilename(file);
+        sess.update();
+        assertEquals(4, sess.getEntries().size());
+        assertEquals(4, sess.getActiveClients(), 0);
     }
 
     @Test

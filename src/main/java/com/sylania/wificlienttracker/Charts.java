@@ -48,8 +48,7 @@ public class Charts {
         PieDataSet set = new PieDataSet(yVals, "Vendors");
         // There are 13 fixed colours for the vendor slices.
         set.setColors(this.getColors());
-        PieData result = new PieData(xVals, set);
-        return result;
+        return new PieData(xVals, set);
     }
 
     /**
@@ -97,18 +96,16 @@ public class Charts {
             yVals.add(new BarEntry(tmpCounter.get(key), i));
         }
         BarDataSet set = new BarDataSet(yVals, "Session start");
-        BarData result = new BarData(xVals, set);
-        return result;
+        return new BarData(xVals, set);
     }
 
     private int[] getColors() {
-        int c[] = {
+        return new int[]{
                 Color.parseColor("#2196F3"), Color.parseColor("#FF5252"), Color.parseColor("#9575CD")
                 , Color.parseColor("#00BCD4"), Color.parseColor("#80CBC4"), Color.parseColor("#01579B")
                 , Color.parseColor("#18FFFF"), Color.parseColor("#4CAF50"), Color.parseColor("#D4E157")
                 , Color.parseColor("#FFC107"), Color.parseColor("#FF8A65"), Color.parseColor("#A1887F")
                 , Color.parseColor("#607D8B")
         };
-        return c;
     }
 }

@@ -167,7 +167,7 @@ public class BTManager {
                     }
                     try {
                         Method m = this.btDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
-                        this.btSocket = (BluetoothSocket) m.invoke(this.btDevice, Integer.valueOf(1));
+                        this.btSocket = (BluetoothSocket) m.invoke(this.btDevice, 1);
                     } catch (IllegalAccessException e1) {
                         e1.printStackTrace();
                     } catch (InvocationTargetException e1) {

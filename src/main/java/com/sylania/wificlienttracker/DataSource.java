@@ -87,7 +87,6 @@ public class DataSource {
             }
             String jsonStr = result.toString();
             fout.write(jsonStr.getBytes());
-            fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -97,7 +97,7 @@ public class SessionManager {
 				c++;
 			}
 		}
-		return (float)c;
+		return c;
 	}
 	
 	/**
